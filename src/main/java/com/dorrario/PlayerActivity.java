@@ -140,10 +140,10 @@ public class PlayerActivity extends Activity implements
 				notificationIntent, 0);
 		// The text is taken from Info.metaDataNoti now; later metadata updates do not rebuild this
 		// notification.
-		notification = new Notification(R.drawable.launcher_icon,
-				Info.StationName, System.currentTimeMillis());
-		notification.setLatestEventInfo(this, Info.StationName,
-				Info.metaDataNoti, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.launcher_icon)
+				.setTicker(Info.StationName).setWhen(System.currentTimeMillis())
+				.setContentTitle(Info.StationName).setContentText(Info.metaDataNoti)
+				.setContentIntent(contentIntent).build();
 		// Ongoing, so it cannot be swiped away; only cancel(0) removes it.
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		sp = getSharedPreferences("GCM", Context.MODE_PRIVATE);
