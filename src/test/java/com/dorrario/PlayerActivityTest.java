@@ -56,7 +56,7 @@ public class PlayerActivityTest extends PlayerTestBase {
 		play.performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(R.drawable.stop_rremake, background(activity));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(PlayerActivity.mp.isPlaying());
 		assertEquals(DataSource.toDataSource(Info.StationURL), shadowOf(PlayerActivity.mp).getDataSource());
 		assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
@@ -77,7 +77,7 @@ public class PlayerActivityTest extends PlayerTestBase {
 	public void notificationWhilePlayingOffScreenAndSavedStateOnRestart() {
 		ActivityController<PlayerActivity> controller = openPlayer();
 		controller.get().findViewById(R.id.play).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		controller.pause().stop();
 		NotificationManager manager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(0);
@@ -87,7 +87,7 @@ public class PlayerActivityTest extends PlayerTestBase {
 		PlayerActivity.mp.stop();
 		controller.restart().resume();
 		assertEquals(0, shadowOf(manager).size());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(PlayerActivity.mp.isPlaying());
 		assertEquals(R.drawable.stop_rremake, background(controller.get()));
 	}
@@ -100,7 +100,7 @@ public class PlayerActivityTest extends PlayerTestBase {
 		assertEquals("Are you sure want to exit?", shadowOf(dialog).getMessage().toString());
 		assertEquals("Yes", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 	}

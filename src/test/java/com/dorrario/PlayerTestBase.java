@@ -11,11 +11,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -52,7 +56,7 @@ public abstract class PlayerTestBase {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
 	}
@@ -62,6 +66,26 @@ public abstract class PlayerTestBase {
 		ArrayList<View> found = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
+		idle();
+	}
+
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Installs the Play services package on the device. */
+	protected static void installPlayServices() {
+		PackageInfo services = new PackageInfo();
+		services.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+	}
+
+	/** Opens the player and answers the account picker it starts, as the user would. */
+	protected PlayerActivity pickAccount(int result, String account) {
+		PlayerActivity activity = openPlayer().get();
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(picker, result, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+		return activity;
 	}
 }

@@ -13,13 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,22 +36,12 @@ public class PushTest extends PlayerTestBase {
 	public void startBackend() throws Exception {
 		backend = new PushBackend();
 		Api_web.BASE_URL = backend.url();
-		PackageInfo services = new PackageInfo();
-		services.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(services);
+		installPlayServices();
 	}
 
 	@After
 	public void stopBackend() {
 		backend.stop();
-	}
-
-	/** Opens the player and answers the account picker it starts. */
-	private PlayerActivity pickAccount(int result, String account) {
-		PlayerActivity activity = openPlayer().get();
-		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(picker, result, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
-		return activity;
 	}
 
 	private String alertTitle() {

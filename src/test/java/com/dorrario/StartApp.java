@@ -3,15 +3,11 @@ package com.dorrario;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.icanappz.gcmimplementation.Api_web;
@@ -28,14 +24,9 @@ public class StartApp extends PlayerTestBase {
 	public void start() throws Exception {
 		PushBackend backend = new PushBackend();
 		Api_web.BASE_URL = backend.url();
-		PackageInfo services = new PackageInfo();
-		services.packageName = "com.google.android.gms";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+		installPlayServices();
 
-		PlayerActivity player = openPlayer().get();
-		Intent picker = shadowOf(player).getNextStartedActivityForResult().intent;
-		shadowOf(player).receiveResult(picker, Activity.RESULT_OK,
-				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "listener@radio.example"));
+		PlayerActivity player = pickAccount(Activity.RESULT_OK, "listener@radio.example");
 		player.findViewById(R.id.play).performClick();
 		TextView song = player.findViewById(R.id.songTitle);
 		waitFor(() -> song.length() > 0 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
