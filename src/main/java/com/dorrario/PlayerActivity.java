@@ -193,7 +193,7 @@ public class PlayerActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// A cancelled Timer cannot be scheduled again; only onCreate creates a new one.
+		// A cancelled Timer cannot be scheduled again; onResume creates a new one.
 		time.cancel();
 		edit.putInt("play", count);
 		edit.commit();
@@ -227,6 +227,14 @@ public class PlayerActivity extends Activity implements
 		} else {
 			play.setBackgroundResource(R.drawable.stop_rremake);
 		}
+		time = new Timer();
+		time.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run() {
+				mHandalar.obtainMessage(1).sendToTarget();
+			}
+
+		}, 5000, 34000);
 	}
 
 	@Override
@@ -309,9 +317,12 @@ public class PlayerActivity extends Activity implements
 		// Share previous/last app data
 		shared = getSharedPreferences(file_name, MODE_PRIVATE);
 		edit = shared.edit();
-		// Every new instance starts in the stopped state, whatever was saved before.
-		edit.putInt("play", 0);
-		edit.commit();
+		// A new process starts in the stopped state, whatever was saved before; an instance recreated
+		// beside the static player keeps the state saved in onPause.
+		if (mp == null) {
+			edit.putInt("play", 0);
+			edit.commit();
+		}
 
 		radioTitle = (TextView) this.findViewById(R.id.radioTitle);
 		radioTitle.setText(Info.StationName);
@@ -347,20 +358,16 @@ public class PlayerActivity extends Activity implements
 				}
 			}
 		};
-		time = new Timer();
-		time.scheduleAtFixedRate(new TimerTask() {
-			@Override
-			public void run() {
-				mHandalar.obtainMessage(1).sendToTarget();
-			}
-
-		}, 5000, 34000);
 		if (mp == null) {
 			mp = new MediaPlayer();
 		} else {
 			// An existing player means this instance was recreated, so count becomes 1, the
 			// playing state.
 			count = count + 1;
+			// The player's callbacks move from the destroyed instance to this one.
+			mp.setOnPreparedListener(this);
+			mp.setOnBufferingUpdateListener(this);
+			mp.setOnErrorListener(this);
 		}
 		new MetadataTask().execute();
 
@@ -653,7 +660,7 @@ public class PlayerActivity extends Activity implements
 					regId = gcm.register("YOUR_GCM_SENDER_ID");
 					Log.e("GCM REGISTRATION ID", regId);
 					// The backend is contacted only with a non-empty id; errors go into msg, which
-					// onPostExecute ignores.
+					// onPostExecute shows.
 					if (!regId.isEmpty()) {
 						sendRegistrationIdToBackend(s_id, is_update);
 					}
@@ -666,6 +673,13 @@ public class PlayerActivity extends Activity implements
 
 			@Override
 			protected void onPostExecute(String msg) {
+				if (!msg.isEmpty()) {
+					dialog.cancel();
+					showAlert(
+							"Error!!!",
+							"Sorry, There was some problem registering your device now, Please try later.",
+							false);
+				}
 			}
 		}.execute(null, null, null);
 	}

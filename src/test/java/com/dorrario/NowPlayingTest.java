@@ -3,6 +3,7 @@ package com.dorrario;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import android.widget.TextView;
 
@@ -10,9 +11,11 @@ public class NowPlayingTest extends PlayerTestBase {
 
 	@Test
 	public void showsTitleThenArtistAndRefreshesOnTheTimer() throws Exception {
-		TextView song = openPlayer().get().findViewById(R.id.songTitle);
+		ActivityController<PlayerActivity> controller = openPlayer();
+		TextView song = controller.get().findViewById(R.id.songTitle);
 		waitFor(() -> song.getText().length() > 0);
 		assertEquals("Some Song - Some Artist", song.getText().toString());
+		controller.pause().resume();
 		stream.setStreamTitle("Next Artist - Next Song");
 		waitFor(() -> song.getText().toString().equals("Next Song - Next Artist"));
 	}

@@ -51,9 +51,9 @@ public class PlayerActivityTest extends PlayerTestBase {
 
 	@Test
 	public void playButtonStartsAndStopsTheStream() {
-		PlayerActivity activity = openPlayer().get();
-		View play = activity.findViewById(R.id.play);
-		play.performClick();
+		ActivityController<PlayerActivity> controller = openPlayer();
+		PlayerActivity activity = controller.get();
+		activity.findViewById(R.id.play).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(R.drawable.stop_rremake, background(activity));
 		idle();
@@ -61,7 +61,9 @@ public class PlayerActivityTest extends PlayerTestBase {
 		assertEquals(DataSource.toDataSource(Info.StationURL), shadowOf(PlayerActivity.mp).getDataSource());
 		assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
 
-		play.performClick();
+		activity = controller.recreate().get(); // rotated while playing
+		assertEquals(R.drawable.stop_rremake, background(activity));
+		activity.findViewById(R.id.play).performClick();
 		assertFalse(PlayerActivity.mp.isPlaying());
 		assertEquals(R.drawable.play_rremake, background(activity));
 	}

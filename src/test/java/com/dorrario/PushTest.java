@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -74,6 +75,18 @@ public class PushTest extends PlayerTestBase {
 		waitFor(() -> "Error!!!".equals(alertTitle()));
 		assertFalse(gcm.getBoolean(PlayerActivity.IS_REG, false));
 		assertFalse(gcm.contains(PlayerActivity.PROPERTY_REG_ID));
+	}
+
+	@Test
+	public void registrationErrorClosesTheProgressAndShowsError() throws Exception {
+		PlayerActivity activity = openPlayer().get();
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "fan@radio.example"));
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> "Error!!!".equals(alertTitle()));
+		assertFalse(progress.isShowing());
+		assertFalse(gcm.getBoolean(PlayerActivity.IS_REG, false));
 	}
 
 	@Test
