@@ -80,7 +80,7 @@ public class PlayerActivity extends Activity implements
 	 * stream started earlier keeps playing when the activity is recreated.
 	 */
 	public static MediaPlayer mp;
-	private SeekBar sick = null;
+	private SeekBar volumeBar = null;
 	private AudioManager am = null;
 	/**
 	 * Play/stop state by parity: even means stopped with the play icon shown, odd means playing.
@@ -108,9 +108,9 @@ public class PlayerActivity extends Activity implements
 	List<News> contacts;
 	ListView list;
 	MainActivity.SampleAdapter adapter;
-	Handler mHandalar;
+	Handler mHandler;
 
-	NotificationManager n;
+	NotificationManager notificationManager;
 	Notification notification;
 
 	/*-------------------------------GCM------------------------------*/
@@ -132,9 +132,9 @@ public class PlayerActivity extends Activity implements
 	/* ------------------------------------Notification------------------------------- */
 
 	public void initNotification() {
-		// initNotification runs first in onCreate, so n is set before onStart cancels notification
-		// 0.
-		n = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		// initNotification runs first in onCreate, so notificationManager is set before onStart
+		// cancels notification 0.
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(this, PlayerActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
@@ -199,7 +199,7 @@ public class PlayerActivity extends Activity implements
 		edit.commit();
 		if (mp.isPlaying()) {
 			// Posted only while audio is playing, as a way back to the player.
-			n.notify(0, notification);
+			notificationManager.notify(0, notification);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class PlayerActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		// The player is visible again, so the ongoing notification is removed.
-		n.cancel(0);
+		notificationManager.cancel(0);
 
 		count = shared.getInt("play", 0);
 		if (count % 2 == 0) {
@@ -220,7 +220,7 @@ public class PlayerActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		n.cancel(0);
+		notificationManager.cancel(0);
 		count = shared.getInt("play", 0);
 		if (count % 2 == 0) {
 			play.setBackgroundResource(R.drawable.play_rremake);
@@ -231,7 +231,7 @@ public class PlayerActivity extends Activity implements
 		time.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				mHandalar.obtainMessage(1).sendToTarget();
+				mHandler.obtainMessage(1).sendToTarget();
 			}
 
 		}, 5000, 34000);
@@ -246,7 +246,7 @@ public class PlayerActivity extends Activity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		n.cancel(0);
+		notificationManager.cancel(0);
 		count = shared.getInt("play", 0);
 		// Brings the player in line with the saved state: even stops a running stream, odd
 		// restarts a stopped one.
@@ -310,7 +310,7 @@ public class PlayerActivity extends Activity implements
 		con = this;
 
 		// Initializing and setting volume of player
-		sick = (SeekBar) this.findViewById(R.id.seekBar1);
+		volumeBar = (SeekBar) this.findViewById(R.id.seekBar1);
 		metaTitle = (TextView) this.findViewById(R.id.songTitle);
 		play = (Button) this.findViewById(R.id.play);
 		alt = new AlertDialog.Builder(this);
@@ -332,10 +332,10 @@ public class PlayerActivity extends Activity implements
 		am = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The bar's range equals the music stream's volume steps, so progress maps directly to a
 		// volume index.
-		sick.setMax(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		sick.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		volumeBar.setMax(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		volumeBar.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		sick.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
@@ -350,7 +350,7 @@ public class PlayerActivity extends Activity implements
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
 		});
-		mHandalar = new Handler() {
+		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (finish) {
 					new MetadataTask().execute();
@@ -483,7 +483,7 @@ public class PlayerActivity extends Activity implements
 		/**
 		 * Loaded from assets again for every task instance, so once per poll.
 		 */
-		Typeface add = Typeface.createFromAsset(getAssets(),
+		Typeface titleFont = Typeface.createFromAsset(getAssets(),
 				"fonts/ROBOTO-LIGHT.TTF");
 
 		@Override
@@ -495,7 +495,7 @@ public class PlayerActivity extends Activity implements
 				metaTitle.setSelected(true);
 				// After a failed fetch metadata is still "", so the title is cleared.
 				metaTitle.setText(metadata);
-				metaTitle.setTypeface(add);
+				metaTitle.setTypeface(titleFont);
 
 				// From now on every timer tick starts a fetch.
 				finish = true;
