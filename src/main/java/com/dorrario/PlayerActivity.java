@@ -344,8 +344,6 @@ public class PlayerActivity extends Activity implements
 
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int value = seekBar.getProgress();
-				new StringBuilder(String.valueOf(value)).toString();
 				// Flag 0 changes the volume without showing the system volume panel.
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
@@ -511,8 +509,8 @@ public class PlayerActivity extends Activity implements
 				streamMeta = new IcyStreamMeta(new URL(radioLink));
 				// Example: title " Song " and artist "Name " give "Song - Name". A null title or
 				// artist throws and lands in the catch.
-				metadata = streamMeta.getTitle().toString().trim() + " - "
-						+ streamMeta.getArtist().toString().trim();
+				metadata = streamMeta.getTitle().trim() + " - "
+						+ streamMeta.getArtist().trim();
 
 				// Also kept in Info for the notification text that initNotification builds.
 				Info.metaDataNoti = metadata;
@@ -611,12 +609,10 @@ public class PlayerActivity extends Activity implements
 	/*---------------------GCM methods----------------------------*/
 
 	private String getRegistrationId(Context context) {
-		SharedPreferences prefs = null;
-		String registrationId = null;
-		prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("GCM", Context.MODE_PRIVATE);
 		// Ends up "" both when nothing is stored and when the stored id belongs to a different
 		// versionCode.
-		registrationId = prefs.getString(PROPERTY_REG_ID, "");
+		String registrationId = prefs.getString(PROPERTY_REG_ID, "");
 
 		Log.e("GCM", "Registration ID In DB" + registrationId);
 
